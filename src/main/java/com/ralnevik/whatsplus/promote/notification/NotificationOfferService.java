@@ -185,7 +185,7 @@ public class NotificationOfferService extends Service{
 			Intent intent = new Intent(this, PromoteActivity.class);
 			intent.putExtra(PromoteActivity.PROMOTE_URL, url);
 			// Creates a PendingIntent from the Intent
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
