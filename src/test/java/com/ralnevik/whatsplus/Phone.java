@@ -2,12 +2,15 @@ package com.ralnevik.whatsplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralnevik.whatsplus.util.Constant;
 
@@ -17,12 +20,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
 import site.SiteServer;
@@ -31,7 +38,7 @@ import site.SiteServer;
 public class Phone extends ExternalResource {
     /** Last-Modified of the remote file that {@link #versionPages} writes. */
     public static final Instant REMOTE_FILE_TIME = Instant.parse("2026-03-15T12:00:00Z");
-    public static final String PROMO_FEED = "{\"Promote\": [" + entry("offer_one", "Offer one", "one")
+    private static final String PROMO_FEED = "{\"Promote\": [" + entry("offer_one", "Offer one", "one")
             + ", " + entry("offer_two", "Offer two", "two") + "], \"Banner\": [" + entry("banner_one", "Banner one", "one")
             + ", " + entry("banner_two", "Banner two", "two") + "], \"Notification\": [" + entry("note_one", "Note one", "one")
             + ", " + entry("note_two", "Note two", "two") + "], \"ShowAds\": [{\"show\": \"yes\"}]}";
@@ -71,8 +78,9 @@ public class Phone extends ExternalResource {
         Files.setLastModifiedTime(page("/files/" + remoteFile, "file"), FileTime.from(REMOTE_FILE_TIME));
     }
 
-    public void promoFeed(String json) throws IOException {
-        page(new URL(Constant.PROMOTE_URL).getPath(), json);
+    /** The promo feed: two entries each of offers, banners and notifications, and ads on. */
+    public void promoFeed() throws IOException {
+        page(new URL(Constant.PROMOTE_URL).getPath(), PROMO_FEED);
     }
 
     public void serve() throws IOException {
@@ -88,6 +96,42 @@ public class Phone extends ExternalResource {
             String store = ReflectionHelpers.getStaticField(service, "PLAYSTORE_URL");
             ReflectionHelpers.setStaticField(service, "PLAYSTORE_URL", store.replace("https:", "http:"));
         }
+    }
+
+    /** Collects each WhatsVersion that the app's local broadcast carries. */
+    public static List<WhatsVersion> listenForVersions() {
+        final List<WhatsVersion> versions = new ArrayList<WhatsVersion>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                versions.add((WhatsVersion) intent.getSerializableExtra(MainActivity.PLAY_STORE_VERSION_RETURN));
+            }
+        }, new IntentFilter(MainActivity.ACTION));
+        return versions;
+    }
+
+    /** The phone starts: the manifest's boot receivers get BOOT_COMPLETED. */
+    public static void boot() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alarm whose broadcast goes to the given receiver, or null. */
+    public static ScheduledAlarm alarmTo(Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The alarm to the given receiver goes off, and the services it starts run. */
+    public static void fire(Class<?> receiver) throws Exception {
+        alarmTo(receiver).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
     }
 
     /** Runs each service that the app asked to start, as the phone would, and lets their work finish. */
