@@ -20,11 +20,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ralnevik.whatsplus.util.Log;
 import com.ralnevik.whatsplus.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -156,8 +158,9 @@ public class BackgroundUpdateService extends Service{
 				URL url = new URL(downloadLink);
 				URLConnection uc = url.openConnection();
 				String date = uc.getHeaderField("Last-Modified");
+				((HttpURLConnection) uc).disconnect();
 				Log.d("Remote version date "+date);
-				SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+				SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
 				try {
 					Date lastModifiedDate = (Date)formatter.parse(date);
@@ -178,7 +181,7 @@ public class BackgroundUpdateService extends Service{
 				WhatsVersion prefv=complexPreferences.getObject("whatsversion", WhatsVersion.class);
 				String lastViewVer=Utils.getPref(MainActivity.LAST_VIEW_VERSION, getApplicationContext());
 				
-				Log.d("check skip"+prefv.isSkipThisVersion()+" "+whatsVersion.getStrRemoteVersion().trim()+"/ last viewed"+lastViewVer);
+				Log.d("check skip"+(prefv!=null && prefv.isSkipThisVersion())+" "+whatsVersion.getStrRemoteVersion().trim()+"/ last viewed"+lastViewVer);
 				
 								
 					if(!whatsVersion.getStrRemoteVersion().trim().equals(lastViewVer)){//pref not the same.Resetting 
@@ -229,6 +232,7 @@ public class BackgroundUpdateService extends Service{
 			Log.d("version "+result);
 			intent.putExtra(MainActivity.PLAY_STORE_VERSION_RETURN,result);
 			LocalBroadcastManager.getInstance(BackgroundUpdateService.this).sendBroadcast(intent);
+			stopSelf();
 
 		}
 
@@ -270,7 +274,8 @@ public class BackgroundUpdateService extends Service{
 			Log.d("vibrate "+isVibrate);
 			Log.d("led "+isLed);
 			notf.sound=Uri.parse(strRingtonePreference);
-			notf.vibrate = new long[] { 1000, 1000, 1000, 1000, 1000 };
+			if(isVibrate)
+				notf.vibrate = new long[] { 1000, 1000, 1000, 1000, 1000 };
 			if(isLed){
 				notf.ledARGB = 0xff0000ff;
 				notf.flags = Notification.FLAG_SHOW_LIGHTS;

@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralnevik.whatsplus.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -73,6 +74,7 @@ public class UpdateService extends Service {
                     URL url = new URL(strRemoteUrl);
                     URLConnection connection = url.openConnection();
                     String lastModified = connection.getHeaderField("Last-Modified");
+                    ((HttpURLConnection) connection).disconnect();
                     Log.d("Remote version date " + lastModified);
                     SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                     try {
@@ -114,6 +116,7 @@ public class UpdateService extends Service {
                 Log.d("version " + version);
                 intent.putExtra(MainActivity.PLAY_STORE_VERSION_RETURN, version);
                 LocalBroadcastManager.getInstance(UpdateService.this).sendBroadcast(intent);
+                stopSelf();
 		    }
 		}
 

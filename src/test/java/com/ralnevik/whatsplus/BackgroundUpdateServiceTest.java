@@ -74,6 +74,14 @@ public class BackgroundUpdateServiceTest {
     }
 
     @Test
+    public void aCheckWithNoVersionStoredYetSavesAndNotifiesIt() throws Exception {
+        app.getSharedPreferences("whatsplus_objects", Context.MODE_PRIVATE).edit().clear().commit();
+
+        assertEquals("7.6.apk", scheduledCheck("AppPLUSv7.6.apk").getStrRemoteVersion());
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
     public void aPackageThatIsNotInstalledIsReportedSo() throws Exception {
         WhatsVersion version = scheduledCheck("AppPLUSv7.6.apk");
 

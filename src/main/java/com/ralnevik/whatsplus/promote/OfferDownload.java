@@ -63,6 +63,7 @@ public class OfferDownload {
         }
         if (!isSet) {
             textView.setText(listBanner.get(listBanner.size() - 1).getBannerText());
+            mCurrentBanner = listBanner.get(listBanner.size() - 1);
         }
     }
 
@@ -111,6 +112,7 @@ public class OfferDownload {
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.flush();
+                wr.close();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -119,7 +121,7 @@ public class OfferDownload {
                 }
                 Content = sb.toString();
             } catch(Exception ex) {
-                Error = ex.getMessage();
+                Error = ex.toString();
             }
             finally { try { reader.close(); } catch(Exception ex) {} }
             return null;

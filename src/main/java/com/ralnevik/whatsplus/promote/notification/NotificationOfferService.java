@@ -75,6 +75,7 @@ public class NotificationOfferService extends Service{
 		            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());  
 
 		            wr.flush(); 
+		            wr.close();
 
 		            // Get the server response 
 		              
@@ -94,7 +95,7 @@ public class NotificationOfferService extends Service{
 		          }
 		          catch(Exception ex)
 		          {
-		              Error = ex.getMessage();
+		              Error = ex.toString();
 		          }
 		          finally
 		          {
@@ -130,8 +131,8 @@ public class NotificationOfferService extends Service{
 		                jsonResponse = new JSONObject(Content);
 		 
 		                /***** Returns the value mapped by name if it exists and is a JSONArray. ***/
-		                /*******  Returns null otherwise.  *******/
-		                JSONArray jsonNotificationNode = jsonResponse.optJSONArray("Notification");
+		                /*******  Throws JSONException otherwise.  *******/
+		                JSONArray jsonNotificationNode = jsonResponse.getJSONArray("Notification");
 		               
 		                int lengthJsonArr = jsonNotificationNode.length();  
 		                Log.d(String.valueOf(lengthJsonArr));
@@ -169,6 +170,7 @@ public class NotificationOfferService extends Service{
 		            }
 		        	
 		        }
+		        stopSelf();
 		      
 		    }
 

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralnevik.whatsplus.Phone;
+import com.ralnevik.whatsplus.util.Constant;
+
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,6 +57,14 @@ public class NotificationOfferServiceTest {
         Phone.fire(NotificationOfferReceiver.class);
         Phone.fire(NotificationOfferReceiver.class);
         notifications.cancelAll();
+        Phone.fire(NotificationOfferReceiver.class);
+
+        assertNull(shadowOf(notifications).getNotification(1000));
+    }
+
+    @Test
+    public void aFeedWithoutNotificationsPostsNothing() throws Exception {
+        phone.page(new URL(Constant.PROMOTE_URL).getPath(), "{\"Banner\": []}");
         Phone.fire(NotificationOfferReceiver.class);
 
         assertNull(shadowOf(notifications).getNotification(1000));
