@@ -163,7 +163,7 @@ public class BackgroundUpdateService extends Service{
 				SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
 				try {
-					Date lastModifiedDate = (Date)formatter.parse(date);
+					Date lastModifiedDate = formatter.parse(date);
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 					whatsVersion.setStrRemoteVersionDate(sdf.format(lastModifiedDate));
 				} catch (Exception ex) {

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
         startService(new Intent(this, UpdateService.class));
 
         offerDownload = new OfferDownload(this, Constant.PROMOTE_URL);
-        Button bannerButton = (Button) findViewById(R.id.banner);
+        Button bannerButton = findViewById(R.id.banner);
         bannerButton.setText(offerDownload.getCurrentBanner().getBannerText());
         offerDownload.setBannerText(bannerButton);
         bannerButton.setOnClickListener(new View.OnClickListener() {

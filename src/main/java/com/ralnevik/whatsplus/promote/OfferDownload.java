@@ -148,10 +148,10 @@ public class OfferDownload {
                                 Log.d(i + "");
                                 JSONObject jsonChildNode;
                                 jsonChildNode = jArray.getJSONObject(i);
-                                String name = jsonChildNode.optString("name").toString();
-                                String des1 = jsonChildNode.optString("description").toString();
-                                String des2 = jsonChildNode.optString("description2").toString();
-                                String url = jsonChildNode.optString("URL").toString();
+                                String name = jsonChildNode.optString("name");
+                                String des1 = jsonChildNode.optString("description");
+                                String des2 = jsonChildNode.optString("description2");
+                                String url = jsonChildNode.optString("URL");
 
                                 OutputData += " Name \t\t    : " + name + " \n "
                                         + "Number \t\t: " + des1 + " \n "
@@ -178,10 +178,10 @@ public class OfferDownload {
                                 Log.d(i + "");
                                 JSONObject jsonChildNode;
                                 jsonChildNode = jArrayBanner.getJSONObject(i);
-                                String name = jsonChildNode.optString("name").toString();
-                                String bannerText = jsonChildNode.optString("description").toString();
-                                String date_added = jsonChildNode.optString("description2").toString();
-                                String url = jsonChildNode.optString("URL").toString();
+                                String name = jsonChildNode.optString("name");
+                                String bannerText = jsonChildNode.optString("description");
+                                String date_added = jsonChildNode.optString("description2");
+                                String url = jsonChildNode.optString("URL");
 
                                 Banner banner = new Banner(mContext, name, bannerText, url);
                                 listBanner.add(banner);
@@ -211,10 +211,10 @@ public class OfferDownload {
                                 Log.d(i + "");
                                 JSONObject jsonChildNode;
                                 jsonChildNode = jArray.getJSONObject(i);
-                                String name = jsonChildNode.optString("name").toString();
-                                String des1 = jsonChildNode.optString("description").toString();
-                                String des2 = jsonChildNode.optString("description2").toString();
-                                String url = jsonChildNode.optString("URL").toString();
+                                String name = jsonChildNode.optString("name");
+                                String des1 = jsonChildNode.optString("description");
+                                String des2 = jsonChildNode.optString("description2");
+                                String url = jsonChildNode.optString("URL");
 
                                 OutputData += " Name \t\t    : " + name + " \n "
                                         + "Number \t\t: " + des1 + " \n "
@@ -242,7 +242,7 @@ public class OfferDownload {
                                 Log.d(i + "");
                                 JSONObject jsonChildNode;
                                 jsonChildNode = jArray.getJSONObject(i);
-                                String show = jsonChildNode.optString("show").toString();
+                                String show = jsonChildNode.optString("show");
                                 if (show != null && show.contains("yes")) {
                                     isDisplayAd = true;
                                 }
