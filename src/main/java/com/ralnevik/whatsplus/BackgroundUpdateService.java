@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ralnevik.whatsplus.util.Constant;
 import com.ralnevik.whatsplus.util.Log;
 import com.ralnevik.whatsplus.util.Utils;
 
@@ -112,7 +113,7 @@ public class BackgroundUpdateService extends Service{
 			String strRemoteVerision="";	
 			try {
 				try{
-					PackageInfo pInfo = getPackageManager().getPackageInfo("com.whatsapp", 0);
+					PackageInfo pInfo = getPackageManager().getPackageInfo(Constant.PACKAGE_NAME, 0);
 					installedVersion = pInfo.versionName;
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 					installedVersionDate=sdf.format(new Date(pInfo.lastUpdateTime));
@@ -125,7 +126,7 @@ public class BackgroundUpdateService extends Service{
 				whatsVersion.setStrInstaledVerionDate(installedVersionDate);
 				///Download play store
 				Document document =Jsoup
-						.connect(PLAYSTORE_URL+"com.whatsapp")
+						.connect(PLAYSTORE_URL+Constant.PACKAGE_NAME)
 						.timeout(30000)
 						.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 						.referrer("http://www.google.com").get();
@@ -168,9 +169,6 @@ public class BackgroundUpdateService extends Service{
 					whatsVersion.setStrRemoteVersionDate(sdf.format(lastModifiedDate));
 				} catch (Exception ex) {
 				}
-
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy"); 
-				SimpleDateFormat sdfLastUpdate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 				Date treDate = new Date();
 				String lastUpdate=getResources().getString(R.string.lastupdate);

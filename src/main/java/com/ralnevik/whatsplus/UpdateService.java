@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ralnevik.whatsplus.util.Constant;
 import com.ralnevik.whatsplus.util.Log;
 
 import java.net.HttpURLConnection;
@@ -18,7 +19,6 @@ import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 
 public class UpdateService extends Service {
 	ObjectPreference objectPreference;
@@ -48,28 +48,21 @@ public class UpdateService extends Service {
 		    protected WhatsVersion doInBackground(Void... aurl) {
                 WhatsVersion result;
 		    	try {
-                    String strPlayStoreVersion = " ";
-                    String strPlayStorePackage = "com.whatsapp";
-                    Document doc = Jsoup.connect(PLAYSTORE_URL + strPlayStorePackage).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                    Document doc = Jsoup.connect(PLAYSTORE_URL + Constant.PACKAGE_NAME).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com").get();
-                    Element roElement = doc.select("div[itemprop=softwareVersion]").first();
-                    strPlayStoreVersion = roElement.ownText();
-                    Element roElementDate = doc.select("div[itemprop=datePublished]").first();
-                    String strPlayStoreVersionDate = roElementDate.ownText();
+                    String strPlayStoreVersion = doc.select("div[itemprop=softwareVersion]").first().ownText();
+                    String strPlayStoreVersionDate = doc.select("div[itemprop=datePublished]").first().ownText();
                     whatsVersion.setStrPlayStoreVersion(strPlayStoreVersion);
                     whatsVersion.setStrPlayStoreVerionDate(strPlayStoreVersionDate);
 		          Log.d("version get " + strPlayStoreVersion);
 
 
-                    String strRemoteVersion = " ";
                     Document docRemoteVersion = Jsoup.connect(REMOTE_URL).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com").get();
                     Log.d("document" + docRemoteVersion.toString());
-                    Element roElementRemote = docRemoteVersion.select("a.button").first();
-                    String strRemoteUrl = roElementRemote.attr("href");
+                    String strRemoteUrl = docRemoteVersion.select("a.button").first().attr("href");
                     // The remote version is the part of the download link after "PLUSv"
-                    String[] parts = strRemoteUrl.split("PLUSv");
-                    strRemoteVersion = parts[1];
+                    String strRemoteVersion = strRemoteUrl.split("PLUSv")[1];
                     whatsVersion.setStrRemoteVersion(strRemoteVersion);
                     URL url = new URL(strRemoteUrl);
                     URLConnection connection = url.openConnection();
@@ -80,11 +73,9 @@ public class UpdateService extends Service {
                     try {
                         Date dateModified = formatter.parse(lastModified);
                         SimpleDateFormat outFormatter = new SimpleDateFormat("MM/dd/yyyy");
-                        String strDate = outFormatter.format(dateModified);
-                        whatsVersion.setStrRemoteVersionDate(strDate);
+                        whatsVersion.setStrRemoteVersionDate(outFormatter.format(dateModified));
                     } catch (Exception ex) {
                     }
-                    SimpleDateFormat formatterString = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date currentDate = new Date();
                     String strMessage = getResources().getString(R.string.lastupdate);
                     whatsVersion.setLastCheckDate(strMessage + currentDate.toLocaleString());
