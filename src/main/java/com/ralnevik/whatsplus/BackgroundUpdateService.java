@@ -139,7 +139,7 @@ public class BackgroundUpdateService extends Service{
 				Log.d("version get "+newPlayStoreVersion);
 
 				///Download remote
-				Document docuemntPostMatch =Jsoup
+				Document documentRemote =Jsoup
 						.connect(REMOTE_URL)	
 						.timeout(30000)
 						.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
@@ -148,10 +148,10 @@ public class BackgroundUpdateService extends Service{
 
 
 
-				Log.d("document"+docuemntPostMatch.toString());
+				Log.d("document"+documentRemote.toString());
 
 				// the remote version follows "PLUSv" in the download link
-				String downloadLink=docuemntPostMatch.select("a.button").first().attr("href"); //href
+				String downloadLink=documentRemote.select("a.button").first().attr("href"); //href
 				strRemoteVerision=downloadLink.split("PLUSv")[1];
 				whatsVersion.setStrRemoteVersion(strRemoteVerision);
 
@@ -170,9 +170,9 @@ public class BackgroundUpdateService extends Service{
 				} catch (Exception ex) {
 				}
 
-				Date treDate = new Date();
+				Date currentDate = new Date();
 				String lastUpdate=getResources().getString(R.string.lastupdate);
-				whatsVersion.setLastCheckDate(lastUpdate+treDate.toLocaleString());
+				whatsVersion.setLastCheckDate(lastUpdate+currentDate.toLocaleString());
 
 				/////Save 
 				ComplexPreferences complexPreferences=objectPreference.getComplexPreference();

@@ -30,24 +30,24 @@ public class Offer {
         return offerDes1;
     }
 
-    public void setSetOfferDes1(String bannerText) {
-        this.offerDes1 = bannerText;
+    public void setOfferDes1(String offerDes1) {
+        this.offerDes1 = offerDes1;
     }
 
     public String getOfferDes2() {
         return offerDes2;
     }
 
-    public void setSetOfferDes2(String bannerText) {
-        this.offerDes2 = bannerText;
+    public void setOfferDes2(String offerDes2) {
+        this.offerDes2 = offerDes2;
     }
 
     public String getOfferUrl() {
         return offerUrl;
     }
 
-    public void setOfferUrl(String bannerUrl) {
-        this.offerUrl = bannerUrl;
+    public void setOfferUrl(String offerUrl) {
+        this.offerUrl = offerUrl;
     }
 
     public boolean isClicked() {
