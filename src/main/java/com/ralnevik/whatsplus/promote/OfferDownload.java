@@ -62,8 +62,8 @@ public class OfferDownload {
             }
         }
         if (!isSet) {
-            textView.setText(listBanner.get(listBanner.size() - 1).getBannerText());
             mCurrentBanner = listBanner.get(listBanner.size() - 1);
+            textView.setText(mCurrentBanner.getBannerText());
         }
     }
 
